@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
 
@@ -80,7 +81,7 @@ public class LocalFileContentProvider extends ContentProvider {
                 file_url = file_url.replace("file:///inner_asset/", "");
                 log.debug("Opening asset:" + file_url);
                 stream = ctx.getResources().getAssets().open(file_url);
-                parcel = this.copyStreamToTempFile(stream, "file:///inner_asset/".replace("content://", ""));
+                parcel = this.copyStreamToTempFile(stream, "file:///inner_asset".replace("file:///", ""));
             } catch (MalformedURLException e) {
                 log.error(e.toString());
             } catch (IOException e) {
@@ -102,9 +103,9 @@ public class LocalFileContentProvider extends ContentProvider {
             file_url = file_url.replace("content://com.iphd.iptv.string/", "");
             Integer i = ctx.getResources().getIdentifier(file_url, "string", ctx.getPackageName());
             log.debug("Opening RAW string: " + i + " -> " + file_url);
-            String contents = ctx.getResources().getString(i);
-            InputStream is = new ByteArrayInputStream(contents.getBytes());
             try {
+                String contents = ctx.getResources().getString(i);
+                InputStream is = new ByteArrayInputStream(contents.getBytes());
                 parcel = this.copyStreamToTempFile(is, "content://com.iphd.iptv.string".replace("content://", ""));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -124,13 +125,15 @@ public class LocalFileContentProvider extends ContentProvider {
             // Remove prefix
             file_url = file_url.replace("content://com.iphd.iptv.raw/", "");
             Integer i = Integer.parseInt(file_url);
-            String res_name = ctx.getResources().getResourceEntryName(i);
-            log.debug("Opening RAW resource: " + i + " -> " + res_name);
             try {
-                String contents = ctx.getResources().getString(i);
-                stream = new ByteArrayInputStream((contents + "\\0").getBytes());
+                String res_name = ctx.getResources().getResourceEntryName(i);
+                log.debug("Opening RAW resource: " + i + " -> " + res_name);
+                stream = ctx.getResources().openRawResource(i);
+                String contents = IOUtils.toString(stream, StandardCharsets.UTF_8);
+                stream.close();
+                stream = new ByteArrayInputStream((contents + "\0").getBytes(StandardCharsets.UTF_8));
                 parcel = this.copyStreamToTempFile(stream, "content://com.iphd.iptv.raw".replace("content://", ""));
-            } catch (MalformedURLException | FileNotFoundException | Resources.NotFoundException e) {
+            } catch (IOException | Resources.NotFoundException e) {
                 e.printStackTrace();
             } finally {
                 try {
@@ -212,6 +215,7 @@ public class LocalFileContentProvider extends ContentProvider {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (temp != null) temp.delete();
         }
         return parcel;
     }

@@ -48,8 +48,12 @@ public class LocalFileContentProviderTest {
 
     @Test
     public void servesRawResourceById() throws IOException {
-        int id = context.getResources().getIdentifier("app_name", "string", context.getPackageName());
-        assertEquals("Set-top box\\0", read(Uri.parse("content://com.iphd.iptv.raw/" + id)));
+        int id = context.getResources().getIdentifier("loaderror", "raw", "android");
+        String expected;
+        try (InputStream in = context.getResources().openRawResource(id)) {
+            expected = IOUtils.toString(in, UTF_8);
+        }
+        assertEquals(expected + "\0", read(Uri.parse("content://com.iphd.iptv.raw/" + id)));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class LocalFileContentProvider extends ContentProvider {
         ParcelFileDescriptor parcel = null;
         InputStream stream = null;
 
-        String host = uri.getPath();
+        String path = uri.getPath();
         String file_url = uri.toString();
 
         // Check if opening builtin assets file
@@ -150,7 +150,7 @@ public class LocalFileContentProvider extends ContentProvider {
         if (file_url.startsWith("content://com.iphd.iptv.localhttp")) {
             try {
                 String local_addr = AppController.getInstance().getLocalServer().baseUrl;
-                String filePath = local_addr + host;
+                String filePath = local_addr + path;
                 log.debug("filePath: " + filePath);
                 try {
                     URL url = new URL(filePath);
@@ -180,7 +180,7 @@ public class LocalFileContentProvider extends ContentProvider {
             return parcel;
         }
 
-        File f = new File(host);
+        File f = new File(path);
 
         log.debug("Opening local file:" + f.toString());
         try {

@@ -87,7 +87,7 @@ public class LocalFileContentProvider extends ContentProvider {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (!(stream == null)) try {
+                if (stream != null) try {
                     stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -137,7 +137,7 @@ public class LocalFileContentProvider extends ContentProvider {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (( stream != null )) stream.close();
+                    if (stream != null) stream.close();
                 } catch (
                         IOException e) {
                     e.printStackTrace();
@@ -165,7 +165,7 @@ public class LocalFileContentProvider extends ContentProvider {
                         e.printStackTrace();
                     } finally {
                         try {
-                            if ( ( stream != null )) stream.close();
+                            if (stream != null) stream.close();
                         } catch (
                                 IOException e) {
                             e.printStackTrace();
